@@ -202,8 +202,8 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.a(view, "Replace with your own action")
-                        .a("Action").a();
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
 
                 mediaPlayer = MediaPlayer.create(SoundFileListActivity.this, R.raw.ringtone_1);
                 mediaPlayer.start(); // no need to call prepare(); create() does that for you
@@ -233,8 +233,9 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             adapter.notifyItemChanged(currentPosition);
         }
 
-        // Tapping the row that is already current only redraws it and starts no new player. The
-        // adapter's click handler has already stopped playback, so this acts as a stop toggle.
+        // Tapping the row that is already current while it plays only redraws it and starts no new
+        // player. The adapter's click handler has already stopped playback, so this acts as a stop
+        // toggle; when nothing was playing, the handler clears currentPosition so the row plays.
         if (currentPosition == position) {
             adapter.notifyItemChanged(currentPosition);
         } else {
@@ -243,7 +244,7 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
 
             // Raw resources are numbered from 1, so position 0 plays ringtone_1 and position 4
             // plays ringtone_5.
-            mediaPlayer = MediaPlayer.create(this, getResourceId("ringtone_" + (position + 1), RingtoneResources.Raw.class));
+            mediaPlayer = MediaPlayer.create(this, getResourceId("ringtone_" + (position + 1), R.raw.class));
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
 
             adapter.notifyItemChanged(currentPosition);
@@ -425,7 +426,7 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         // The source sound always comes from contextPosition; filename only names the destination.
         // With contextPosition 2 and filename "x.mp3", ringtone_3 is copied to ringtoneDir +
         // "x.mp3".
-        InputStream is = this.getResources().openRawResource(getResourceId("ringtone_" + (this.contextPosition + 1), RingtoneResources.Raw.class));
+        InputStream is = this.getResources().openRawResource(getResourceId("ringtone_" + (this.contextPosition + 1), R.raw.class));
         byte[] tone;
         try {
             // The buffer is sized from available() and filled by a single read.
@@ -682,6 +683,8 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
                     // player is audible.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
+                    } else if (currentPosition == (Integer) v.getTag()) {
+                        currentPosition = -1;
                     }
 
                     selectedPosition = (Integer) v.getTag();
