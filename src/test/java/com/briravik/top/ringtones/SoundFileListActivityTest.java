@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -55,6 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundFileListActivityTest {
@@ -153,7 +155,7 @@ public class SoundFileListActivityTest {
         tap(activity, 0, R.id.playButton);
         assertTrue(activity.mediaPlayer.isPlaying());
 
-        android.media.MediaPlayer first = activity.mediaPlayer;
+        MediaPlayer first = activity.mediaPlayer;
         tap(activity, 1, R.id.playButton);
         assertFalse(first.isPlaying());
         assertTrue(activity.mediaPlayer.isPlaying());
@@ -166,8 +168,8 @@ public class SoundFileListActivityTest {
     public void rowPlaysAgainAfterItsSoundEnded() {
         SoundFileListActivity activity = launch();
         tap(activity, 2, R.id.playButton);
-        android.media.MediaPlayer first = activity.mediaPlayer;
-        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        MediaPlayer first = activity.mediaPlayer;
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertFalse(first.isPlaying());
 
         tap(activity, 2, R.id.playButton);
