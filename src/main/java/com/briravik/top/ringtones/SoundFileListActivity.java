@@ -103,6 +103,14 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
     }
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         StartAppAd.onBackPressed(this);
         super.onBackPressed();
@@ -243,7 +251,10 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             currentPosition = position;
 
             // Raw resources are numbered from 1, so position 0 plays ringtone_1 and position 4
-            // plays ringtone_5.
+            // plays ringtone_5. The previous player has been stopped and is released first.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, getResourceId("ringtone_" + (position + 1), R.raw.class));
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
 
@@ -441,11 +452,9 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         if (!new File(ringtoneDir).exists()) {
             new File(ringtoneDir).mkdirs();
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(ringtoneDir + filename);
+        try (FileOutputStream fos = new FileOutputStream(ringtoneDir + filename)) {
             fos.write(tone);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             // Any read or write failure returns false without a toast or dialog, so callers skip
             // setting the default ringtone.
@@ -454,7 +463,7 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
 
         // The media scanner broadcast makes the new file visible to other apps without waiting for
         // a full scan.
-        Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(ringtoneDir + filename));
+        Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(ringtoneDir + filename)));
         sendBroadcast(mediaScannerIntent);
 
         Toast.makeText(this, R.string.save_ringtone_success_message, Toast.LENGTH_SHORT).show();
@@ -480,13 +489,26 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Codes 120 and 122 both lead to setting the default ringtone, and 121 reopens the save
-        // dialog.
+        // dialog. After 120 the sound is first copied to storage if it is not there yet.
         if (requestCode == 120 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            setDefaultRingtone(this.contextPosition);
+            String fileName = "ringtone_" + (this.contextPosition + 1) + ".mp3";
+            if (new File(ringtoneDir + fileName).exists() || saveRingtoneFile(fileName)) {
+                setDefaultRingtone(this.contextPosition);
+            }
         } else if (requestCode == 122 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setDefaultRingtone(this.contextPosition);
         } else if (requestCode == 121 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showSaveDialog(this.contextPosition);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // The write-settings screen gives no result, so its access is checked again on return.
+        if (requestCode == 122 && Settings.System.canWrite(this)) {
+            setDefaultRingtone(this.contextPosition);
         }
     }
 
@@ -509,8 +531,8 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
 
         } else {
             Ringtone ringtoneInfo = RingtoneRegistry.ringtones.get(position);
-            // The MediaStore row points at "<title>.mp3" inside ringtoneDir.
-            File k = new File(ringtoneDir, ringtoneInfo.title + ".mp3");
+            // The MediaStore row points at the numbered file that was saved inside ringtoneDir.
+            File k = new File(ringtoneDir, "ringtone_" + (position + 1) + ".mp3");
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());

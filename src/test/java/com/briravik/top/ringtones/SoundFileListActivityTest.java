@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -157,7 +158,7 @@ public class SoundFileListActivityTest {
 
         MediaPlayer first = activity.mediaPlayer;
         tap(activity, 1, R.id.playButton);
-        assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertEquals(sound(R.raw.ringtone_2), shadowOf(activity.mediaPlayer).getDataSource());
         assertEquals(R.drawable.btn_play, backgroundOf(activity, 0, R.id.playButton));
@@ -183,6 +184,8 @@ public class SoundFileListActivityTest {
 
         controller.pause().stop();
         assertFalse(controller.get().mediaPlayer.isPlaying());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(controller.get().mediaPlayer).getState());
     }
 
     @Test
@@ -260,7 +263,7 @@ public class SoundFileListActivityTest {
     }
 
     @Test
-    public void setAsDefaultAsksForStorageThenForWritingSettings() {
+    public void setAsDefaultAsksForStorageThenForWritingSettingsThenSetsIt() {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
         SoundFileListActivity activity = launch();
@@ -271,12 +274,18 @@ public class SoundFileListActivityTest {
         assertEquals(120, request.requestCode);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(120, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(new File(ringtoneDir, "ringtone_2.mp3").exists());
 
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(122, settings.requestCode);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + context.getPackageName(), settings.intent.getDataString());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+
+        // Back from the settings screen with the access granted, the ringtone is set.
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * The bundled ringtones, in list order: row p plays raw ringtone_(p+1), which is saved as
- * "<title>.mp3".
+ * "ringtone_(p+1).mp3".
  */
 public class RingtoneRegistry {
 
