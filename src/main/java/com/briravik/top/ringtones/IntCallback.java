@@ -9,8 +9,8 @@ public interface IntCallback {
     void onSelected(int position);
 
     /** The row's options button was tapped. */
-    void onPlayed(int position);
+    void onOptionsClicked(int position);
 
     /** The row's bookmark star was tapped. */
-    void onStopped(int position);
+    void onBookmarkClicked(int position);
 }

@@ -273,14 +273,14 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
     }
 
     @Override
-    public void onPlayed(int position) {
+    public void onOptionsClicked(int position) {
         contextPosition = position;
         // contextPosition is set before the menu opens, so the selected item applies to this row.
         recyclerView.showContextMenu();
     }
 
     @Override
-    public void onStopped(int position) {
+    public void onBookmarkClicked(int position) {
         // Tapping the star toggles membership, so a second tap removes the bookmark.
         if (bookmarks.contains(position)) {
             bookmarks.remove(position);
@@ -319,8 +319,8 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        // contextPosition, set by onPlayed, takes precedence. info is only consulted when it is
-        // still -1.
+        // contextPosition, set by onOptionsClicked, takes precedence. info is only consulted when it
+        // is still -1.
         int position = contextPosition;
 
         if (position == -1) {
@@ -722,7 +722,7 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
                     }
 
                     selectedPosition = (Integer) v.getTag();
-                    listener.onPlayed((Integer) v.getTag());
+                    listener.onOptionsClicked((Integer) v.getTag());
                 }
             });
 
@@ -730,7 +730,7 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
                 @Override
                 public void onClick(View v) {
                     // Toggles the bookmark; the activity saves the set and redraws this row.
-                    listener.onStopped((Integer) v.getTag());
+                    listener.onBookmarkClicked((Integer) v.getTag());
                 }
             });
         }
