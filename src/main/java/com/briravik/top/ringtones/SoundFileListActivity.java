@@ -143,10 +143,10 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         volumeControl.setProgress(currentVolume);
         volumeControl.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Flags 0 change the volume without showing the system volume panel. i stays
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Flags 0 change the volume without showing the system volume panel. progress stays
                 // within 0..maxVolume because of setMax.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
 
             @Override
@@ -193,8 +193,8 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adViewLayout.setVisibility(View.GONE);
             }
         });
@@ -520,9 +520,9 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
 
             if (Build.VERSION.SDK_INT >= 23) {
-                Intent i = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                i.setData(Uri.parse("package:" + getPackageName()));
-                startActivityForResult(i, 122);
+                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivityForResult(intent, 122);
             } else {
                 ActivityCompat.requestPermissions(SoundFileListActivity.this,
                         new String[]{android.Manifest.permission.WRITE_SETTINGS},
@@ -532,10 +532,10 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
         } else {
             Ringtone ringtoneInfo = RingtoneRegistry.ringtones.get(position);
             // The MediaStore row points at the numbered file that was saved inside ringtoneDir.
-            File k = new File(ringtoneDir, "ringtone_" + (position + 1) + ".mp3");
+            File ringtoneFile = new File(ringtoneDir, "ringtone_" + (position + 1) + ".mp3");
 
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, ringtoneInfo.title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.Audio.Media.ARTIST, "Ringtone");
@@ -543,13 +543,13 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
             // Deleting any existing row for the same path first keeps repeated calls from
             // inserting duplicate entries.
-            getContentResolver().delete(uri, "_data=?", new String[]{k.getAbsolutePath()});
+            getContentResolver().delete(uri, "_data=?", new String[]{ringtoneFile.getAbsolutePath()});
             // The URI returned by the insert is what becomes the system default ringtone.
-            Uri u = getContentResolver().insert(uri, values);
-            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, u);
+            Uri ringtoneUri = getContentResolver().insert(uri, values);
+            RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 
             Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
             if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -620,8 +620,8 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
