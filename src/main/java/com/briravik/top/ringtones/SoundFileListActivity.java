@@ -364,10 +364,9 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
                 } else {
                     contextPosition = selectedPosition;
                     String fileName = "ringtone_" + (this.contextPosition + 1) + ".mp3";
-                    File file;
                     // An already saved file is reused; otherwise the raw sound is copied first.
                     // The ringtone is set only if that copy succeeds.
-                    if ((file = new File(ringtoneDir + fileName)).exists()) {
+                    if (new File(ringtoneDir + fileName).exists()) {
                         setDefaultRingtone(this.contextPosition);
                     } else if (saveRingtoneFile(fileName)) {
                         setDefaultRingtone(this.contextPosition);
@@ -420,7 +419,6 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
                 }
             });
 
-            getResources();
             new SaveFileDialog(this, fileName, message, position).show();
 
         }
@@ -753,12 +751,12 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             public SoundViewHolder(View view) {
                 super(view);
                 itemView = view;
-                idText = (TextView) view.findViewById(R.id.ringtoneId);
-                nameText = (TextView) view.findViewById(R.id.rintoneName);
-                playButton = (ImageView) view.findViewById(R.id.playButton);
-                bookmarkButton = (ImageView) view.findViewById(R.id.bookmarkButton);
-                optionsButton = (ImageView) view.findViewById(R.id.optionsButton);
-                equalizerView = (EqualizerView) view.findViewById(R.id.equalizer_view);
+                idText = view.findViewById(R.id.ringtoneId);
+                nameText = view.findViewById(R.id.rintoneName);
+                playButton = view.findViewById(R.id.playButton);
+                bookmarkButton = view.findViewById(R.id.bookmarkButton);
+                optionsButton = view.findViewById(R.id.optionsButton);
+                equalizerView = view.findViewById(R.id.equalizer_view);
             }
 
             @Override
