@@ -670,7 +670,7 @@ public class SoundFileListActivity extends AppCompatActivity implements IntCallb
             if (selectedPosition != -1) {
                 // The selected row shows pause and a running equalizer while its player is missing
                 // or still playing.
-                if (selectedPosition == position && (mediaPlayer == null || mediaPlayer.isPlaying() || selectedPosition != position)) {
+                if (selectedPosition == position && (mediaPlayer == null || mediaPlayer.isPlaying())) {
                     holder.playButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_pause));
                     holder.equalizerView.setVisibility(View.VISIBLE);
                     holder.equalizerView.animateBars();
